@@ -1,0 +1,6 @@
+package com.renvitix.sdk.wrapper.androidoaidwrapper;
+
+public final class R {
+    private R() {
+    }
+}
