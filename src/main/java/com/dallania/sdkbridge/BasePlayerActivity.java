@@ -680,7 +680,7 @@ public  class BasePlayerActivity extends UnityPlayerActivity implements IAudioFo
 
     public void callSetGameVersion(String version){
         LogUtil.Log("test","调用了设置游戏版本号，版本号为："+version);
-        // Stored under "game_version". callGetGameVersion reads through NativeUtil instead.
+        // Stored under "game_version", where callGetGameVersion reads it through NativeUtil.
         SPUtil.put(UnityPlayer.currentActivity,"game_version",version);
     }
 

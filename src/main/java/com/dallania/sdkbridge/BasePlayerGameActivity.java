@@ -578,7 +578,7 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
     }
 
     public String callGetGameVersion(){
-        // The version comes from NativeUtil, not from the value stored by callSetGameVersion.
+        // NativeUtil gives the value stored by callSetGameVersion, else the APK version.
         String version = NativeUtil.getGameVersion(UnityPlayer.currentActivity);
         LogUtil.Log("test","调用了设置游戏版本号，版本号为："+version);
         return version;

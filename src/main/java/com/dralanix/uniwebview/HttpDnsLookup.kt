@@ -1,7 +1,7 @@
 package com.dralanix.uniwebview
 
 import com.alibaba.pdns.DNSResolver
-import crokhttp3.Dns
+import okhttp3.Dns
 import java.net.InetAddress
 import java.net.UnknownHostException
 
