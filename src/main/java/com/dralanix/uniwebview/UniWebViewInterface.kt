@@ -35,9 +35,7 @@ object UniWebViewInterface {
         val result = Ref.ObjectRef<Any?>()
         val latch = CountDownLatch(1)
         val task = LatchedResultTask(result, block, latch)
-        UnityPlayer.currentActivity.runOnUiThread { task() }
-        latch.await()
-        return result.element
+        return runAndWait(result, latch) { task() }
     }
 
     /**
@@ -48,7 +46,11 @@ object UniWebViewInterface {
         val result = Ref.ObjectRef<Any?>()
         val latch = CountDownLatch(1)
         val task = LatchedWebViewTask(result, block, latch)
-        UnityPlayer.currentActivity.runOnUiThread { task(container) }
+        return runAndWait(result, latch) { task(container) }
+    }
+
+    private fun runAndWait(result: Ref.ObjectRef<Any?>, latch: CountDownLatch, work: () -> Unit): Any? {
+        UnityPlayer.currentActivity.runOnUiThread(work)
         latch.await()
         return result.element
     }

@@ -30,9 +30,7 @@ public class TestSupport {
 
     /** Makes every later config load end with this change. */
     public static void overrideConfig(ConfigChange change) throws Exception {
-        Field instance = SdkConfig.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, new SdkConfig() {
+        setConfig(new SdkConfig() {
             @Override
             public void load(Context context) {
                 super.load(context);
@@ -46,9 +44,13 @@ public class TestSupport {
     }
 
     public static void resetConfig() throws Exception {
+        setConfig(null);
+    }
+
+    private static void setConfig(SdkConfig config) throws Exception {
         Field instance = SdkConfig.class.getDeclaredField("_instance");
         instance.setAccessible(true);
-        instance.set(null, null);
+        instance.set(null, config);
     }
 
     /** Runs the action and returns the status it exits with, or null when it does not exit. */
