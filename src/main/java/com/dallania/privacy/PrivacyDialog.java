@@ -13,5 +13,6 @@ public class PrivacyDialog extends Dialog {
     public PrivacyDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_privacy);
+        setCancelable(false);
     }
 }

@@ -28,6 +28,7 @@ object UniWebViewInterface {
         val animation = ViewResizeAnimation(it.view, it.view.width, width, it.view.height, height)
         animation.duration = duration
         animation.isFillEnabled = fill
+        animation.fillAfter = fill
         it.view.startAnimation(animation)
     }
 

@@ -102,6 +102,8 @@ public class PrivacyGateTest {
         assertEquals("《用户协议》", tips.subSequence(tips.getSpanStart(links[0]), tips.getSpanEnd(links[0])).toString());
         assertEquals("《隐私政策》", tips.subSequence(tips.getSpanStart(links[1]), tips.getSpanEnd(links[1])).toString());
         assertNull(started());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.btn_enter).performClick();
         assertFalse(dialog.isShowing());

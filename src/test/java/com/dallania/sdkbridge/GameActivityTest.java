@@ -1,8 +1,12 @@
 package com.dallania.sdkbridge;
 
+import static com.dallania.sdkbridge.TestSupport.unity;
 import static com.dallania.sdkbridge.TestSupport.unityGot;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.content.res.Configuration;
 
 import com.renvitix.sdk.agent.PingXXPayAgent;
 
@@ -12,18 +16,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
     @Test
-    public void gameActivityFlavourCreatesAgentsAndKeepsTheGameVersion() throws Exception {
-        BasePlayerGameActivity activity = Robolectric.buildActivity(BasePlayerGameActivity.class).setup().get();
+    public void gameActivityFlavourCreatesAgentsKeepsTheGameVersionAndHandlesRotation() throws Exception {
+        ActivityController<BasePlayerGameActivity> controller = Robolectric.buildActivity(BasePlayerGameActivity.class).setup();
+        BasePlayerGameActivity activity = controller.get();
         assertTrue(AppStart.runLooperUntil(() -> unityGot("AgentHub recvAndroidAgentCreated ")));
         assertTrue(activity.getAgent(PingXXPayAgent.class.getName()) instanceof PingXXPayAgent);
         assertEquals(4, activity.agents.size());
         assertEquals("1.0.0", activity.callGetGameVersion());
         activity.callSetGameVersion("2.0");
         assertEquals("2.0", activity.callGetGameVersion());
+
+        Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        assertSame(activity, controller.get());
+        assertEquals(Arrays.asList("AgentHub recvAndroidAgentCreated ", "AgentHub recvConfigurationChanged "), unity());
     }
 }

@@ -122,7 +122,10 @@ public class PlayerActivityTest {
 
         controller.pause().stop().restart().resume().newIntent(new Intent()).windowFocusChanged(false);
         activity.onRequestPermissionsResult(7, new String[0], new int[0]);
-        activity.onConfigurationChanged(new Configuration());
+        Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        assertSame(activity, controller.get());
         activity.onActivityResult(3, Activity.RESULT_OK, null);
         activity.onSaveInstanceState(new Bundle());
         activity.onRestoreInstanceState(new Bundle());

@@ -102,7 +102,7 @@ public class UniWebViewTest {
             view.getAnimation().getTransformation(0, new Transformation());
             view.getAnimation().getTransformation(50, new Transformation());
             assertEquals(Arrays.asList(200, 100), Arrays.asList(view.getLayoutParams().width, view.getLayoutParams().height));
-            view.getAnimation().getTransformation(100, new Transformation());
+            view.getAnimation().getTransformation(120, new Transformation());
             assertEquals(fill ? Arrays.asList(300, 150) : Arrays.asList(100, 50),
                     Arrays.asList(view.getLayoutParams().width, view.getLayoutParams().height));
             view.setLayoutParams(new ViewGroup.LayoutParams(100, 50));

@@ -62,11 +62,11 @@ public class ScreenShotUtil {
                 if (Build.VERSION.SDK_INT >= 23) {
                     int mPermissionCheck = UnityPlayer.currentActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                     hasPermission = (mPermissionCheck == PackageManager.PERMISSION_GRANTED);
-                    // Without read permission, no screenshot check is made. The change is reported
-                    // below as recvMediaChange.
+                    // Without read permission, no screenshot check is made: the permission is asked
+                    // for, or Unity is told, and the change is reported below as recvMediaChange.
                     if (!hasPermission) {
                         if (needRequestPermission) {
-                            UnityPlayer.currentActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                            UnityPlayer.currentActivity.runOnUiThread(() -> PermissionUtil.checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE));
                         } else {
                             BasePlayerActivity.sendMessage("recvScreenShotNoPermission", "");
                         }

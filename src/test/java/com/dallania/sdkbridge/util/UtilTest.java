@@ -98,12 +98,18 @@ public class UtilTest {
     }
 
     @Test
-    public void withoutReadPermissionOnlyTheChangeIsReported() throws Exception {
-        ScreenShotUtil.Init(false);
+    public void withoutReadPermissionItIsAskedForOrUnityToldAndOnlyTheChangeIsReported() throws Exception {
+        ScreenShotUtil.Init(true);
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9);
         activity.getContentResolver().notifyChange(uri, null);
-        assertTrue(AppStart.runLooperUntil(() -> unity().size() >= 3));
-        assertEquals(Arrays.asList("AgentHub recvScreenShotNoPermission ", "AgentHub recvMediaChange " + uri), unity().subList(1, 3));
+        assertTrue(AppStart.runLooperUntil(() -> shadowOf(activity).getLastRequestedPermission() != null));
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        ScreenShotUtil.needRequestPermission = false;
+        activity.getContentResolver().notifyChange(uri, null);
+        assertTrue(AppStart.runLooperUntil(() -> unity().size() >= 4));
+        assertEquals(Arrays.asList("AgentHub recvMediaChange " + uri, "AgentHub recvScreenShotNoPermission ",
+                "AgentHub recvMediaChange " + uri), unity().subList(1, 4));
     }
 
     @Test
