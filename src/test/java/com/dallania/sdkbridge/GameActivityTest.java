@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.Configuration;
-
 import com.renvitix.sdk.agent.PingXXPayAgent;
 
 import host.AppStart;
@@ -34,9 +32,7 @@ public class GameActivityTest {
         activity.callSetGameVersion("2.0");
         assertEquals("2.0", activity.callGetGameVersion());
 
-        Configuration rotated = new Configuration(activity.getResources().getConfiguration());
-        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(rotated);
+        TestSupport.rotate(controller);
         assertSame(activity, controller.get());
         assertEquals(Arrays.asList("AgentHub recvAndroidAgentCreated ", "AgentHub recvConfigurationChanged "), unity());
     }

@@ -122,9 +122,7 @@ public class PlayerActivityTest {
 
         controller.pause().stop().restart().resume().newIntent(new Intent()).windowFocusChanged(false);
         activity.onRequestPermissionsResult(7, new String[0], new int[0]);
-        Configuration rotated = new Configuration(activity.getResources().getConfiguration());
-        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(rotated);
+        TestSupport.rotate(controller);
         assertSame(activity, controller.get());
         activity.onActivityResult(3, Activity.RESULT_OK, null);
         activity.onSaveInstanceState(new Bundle());

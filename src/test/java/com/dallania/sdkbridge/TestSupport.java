@@ -1,9 +1,12 @@
 package com.dallania.sdkbridge;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.dallania.sdkbridge.config.SdkConfig;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -22,6 +25,13 @@ public class TestSupport {
 
     public static boolean unityGot(String message) {
         return unity().contains(message);
+    }
+
+    /** Turns the device to landscape, as a rotation does. */
+    public static void rotate(ActivityController<? extends Activity> controller) {
+        Configuration rotated = new Configuration(controller.get().getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
     }
 
     public interface ConfigChange {
