@@ -175,9 +175,11 @@ public class PrivacySDK extends SDKPrivacyActivity {
             return;
         }
 
-        // A missing init only produces a toast. Execution continues.
+        // A missing init produces a toast and stops here: without init there is no loading dialog
+        // and no request parameters.
         if (!isInit) {
             Toast.makeText(context, "隐私协议SDK未初始化成功，请确认是否重写了SDKPrivacyActivity中的init方法,并调用了PrivacySDK.getInstance().init()", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         //已验证隐私协议直接进入游戏（不要每次都显示隐私政策弹窗）

@@ -29,6 +29,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.json.JSONException;
@@ -59,7 +60,7 @@ public  class BasePlayerActivity extends UnityPlayerActivity implements IAudioFo
     protected ArrayList<BaseAdAgent> adAgents = new ArrayList<>();
     protected ArrayList<BaseSpecialAgent> specialAgents = new ArrayList<>();
     protected BaseAudioFocusAgent audioFocusAgent;
-    protected ArrayList<AndroidAgent> agents = new ArrayList<>();
+    protected volatile ArrayList<AndroidAgent> agents = new ArrayList<>();
     //生命周期回调
     protected HashSet<LifeCycleCallback> lifeCycles = new HashSet<>();
 
@@ -268,6 +269,9 @@ public  class BasePlayerActivity extends UnityPlayerActivity implements IAudioFo
 
 
         //将扫描到的各类Agent汇总到agents列表中
+        // The list is filled here and published whole below, so lifecycle events on the UI
+        // thread never iterate it while it grows.
+        ArrayList<AndroidAgent> agents = new ArrayList<>();
         agents.addAll(accountAgents);
         // This order (account, pay, ad, special) is the order in which every lifecycle event is
         // passed to agents.
@@ -276,11 +280,8 @@ public  class BasePlayerActivity extends UnityPlayerActivity implements IAudioFo
         agents.addAll(specialAgents);
 
         //删除集合中为空的元素
-        for (AndroidAgent agent : agents) {
-            if (agent == null) {
-                agents.remove(agent);
-            }
-        }
+        agents.removeAll(Collections.singleton(null));
+        this.agents = agents;
 
         // Anonymous subclass with no overrides, so every audio call uses BaseAudioFocusAgent's own
         // behaviour.

@@ -167,6 +167,7 @@ public class BasePlayerApplication extends Application implements IApplicationLi
                     dir.add(className);
                 }
             }
+            df.close();
         } catch (IOException e) {
             // On IOException, the names collected so far are returned, possibly none.
             e.printStackTrace();

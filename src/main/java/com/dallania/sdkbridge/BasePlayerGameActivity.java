@@ -21,6 +21,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerGameActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.json.JSONException;
@@ -35,7 +36,7 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
     protected ArrayList<com.dallania.sdkbridge.pay.BasePayAgent> payAgents = new ArrayList<>();
     protected ArrayList<com.dallania.sdkbridge.ad.BaseAdAgent> adAgents = new ArrayList<>();
     protected ArrayList<com.dallania.sdkbridge.report.BaseSpecialAgent> specialAgents = new ArrayList<>();
-    protected ArrayList<AndroidAgent> agents = new ArrayList<>();
+    protected volatile ArrayList<AndroidAgent> agents = new ArrayList<>();
 
     protected com.dallania.sdkbridge.audio.BaseAudioFocusAgent audioFocusAgent;
 
@@ -198,16 +199,15 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
             });
         }
         // This order fixes the order of lifecycle callbacks, of init, and of the first match in
-        // getAgent and getUnlinkAgent.
-        this.agents.addAll(this.accountAgents);
-        this.agents.addAll(this.payAgents);
-        this.agents.addAll(this.adAgents);
-        this.agents.addAll(this.specialAgents);
-        for (AndroidAgent agent : agents) {
-            if (agent == null) {
-                agents.remove(agent);
-            }
-        }
+        // getAgent and getUnlinkAgent. The list is published whole, so lifecycle events on the UI
+        // thread never iterate it while it grows.
+        ArrayList<AndroidAgent> agents = new ArrayList<>();
+        agents.addAll(this.accountAgents);
+        agents.addAll(this.payAgents);
+        agents.addAll(this.adAgents);
+        agents.addAll(this.specialAgents);
+        agents.removeAll(Collections.singleton(null));
+        this.agents = agents;
 
         // audioFocusAgent stays null until this line. The audio methods below dereference it
         // without a check.

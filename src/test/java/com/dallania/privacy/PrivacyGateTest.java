@@ -262,6 +262,9 @@ public class PrivacyGateTest {
             assertEquals("localhost:" + redirecting.getAddress().getPort(), seen.get("Host"));
             assertEquals("", HttpDnsHelperUtil.getInstance().privacyByDns(CONFIG_URL.replace("config", "missing"), params));
             assertEquals("", HttpDnsHelperUtil.getInstance().privacyDefault("ftp://localhost/config.json", params));
+            // a later call without parameters sends no headers and still gets the answer
+            assertEquals(servedConfig(), HttpDnsHelperUtil.getInstance().privacyByDns(CONFIG_URL));
+            assertEquals(servedConfig(), HttpDnsHelperUtil.getInstance().privacyDefault(CONFIG_URL));
         } finally {
             redirecting.stop(0);
         }

@@ -191,7 +191,7 @@ public class PlayerActivityTest {
         pay.sendRestoreOrder("o", "p", "i");
         assertEquals(Arrays.asList("Account set_uid u1", "Account recvLogin a", "Account recvLogout b", "Account set_uid ",
                 "Account recvSwitchUser c", "Account recvRealNameResult d", "Account recvAddition e", "Ad recvAdShow v",
-                "Ad recvAdComplete v", "Pay recvProductInfoSuccess []", "Pay recvProductInfoFail r", "Pay recvRestoreOrder o;p"),
+                "Ad recvAdComplete v", "Pay recvProductInfoSuccess []", "Pay recvProductInfoFail r", "Pay recvRestoreOrder o;p;i"),
                 unityAfterStart());
     }
 

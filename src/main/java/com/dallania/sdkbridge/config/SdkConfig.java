@@ -112,9 +112,8 @@ public class SdkConfig {
         }
         //取标签
         JSONArray tagsArray = buildConfigJson.getJSONArray("tags");
+        tags.clear();
         for (int i = 0; i < tagsArray.length(); i++) {
-            // tags is never cleared here, so each further initConfig call appends the same tags
-            // again.
             tags.add(tagsArray.getString(i));
         }
         //appParams节点

@@ -27,9 +27,8 @@ public class OldOrderManager
     {
         ArrayList<HistoryOrderInfo> orders = new ArrayList<HistoryOrderInfo>();
         String appDir = UnityPlayer.currentActivity.getApplicationInfo().dataDir;
-        try
+        try (FileInputStream fis = new FileInputStream(appDir + "/" + "historyOrders"))
         {
-            FileInputStream fis = new FileInputStream(appDir + "/" + "historyOrders");
 
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             int nRead;
@@ -44,7 +43,6 @@ public class OldOrderManager
             {
                 orders = parseOrderJson(backup);
             }
-            fis.close();
         }
         catch (Exception e)
         {

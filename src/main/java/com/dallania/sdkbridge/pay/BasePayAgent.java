@@ -94,6 +94,10 @@ public abstract class BasePayAgent extends AndroidAgent
     public void sendRestoreOrder(String orderId, String productId, String orderInfo)
     {
         String parm = orderId+ ";" +productId;
+        if(orderInfo != null)
+        {
+            parm = parm + ";" + orderInfo;
+        }
         sendMessage("recvRestoreOrder", parm);
     }
 

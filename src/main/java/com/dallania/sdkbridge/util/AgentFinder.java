@@ -37,7 +37,7 @@ public class AgentFinder
                     }
                 }
             }
-            catch (ClassNotFoundException e)
+            catch (ClassNotFoundException | NoClassDefFoundError e)
             {
                 e.printStackTrace();
             }
@@ -97,6 +97,7 @@ public class AgentFinder
                     classNameList.add(className);
                 }
             }
+            df.close();
         }
         catch (IOException e)
         {

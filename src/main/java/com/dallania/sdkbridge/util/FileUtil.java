@@ -45,7 +45,8 @@ public class FileUtil
             }
 
             inputStream.close();
-            ret = stringBuilder.toString();
+            // Each line was appended after a "\n", so the first one is dropped.
+            ret = stringBuilder.length() > 0 ? stringBuilder.substring(1) : "";
         }
         catch (FileNotFoundException e)
         {

@@ -19,7 +19,6 @@ import javax.net.ssl.SSLSession;
 
 public class HttpDnsHelperUtil {
     public static boolean isOpenLog = false;
-    boolean isPrivacyV2 = false;
     private static final String HTTP_SCHEMA = "http://";
     private static final String HTTPS_SCHEMA = "https://";
 
@@ -51,8 +50,9 @@ public class HttpDnsHelperUtil {
      * {@link #privacyDefault} when the host cannot be resolved.
      */
     public String privacyByDns(String urlStr, String... params) {
-        if (params.length > 0) {
-            isPrivacyV2 = true;
+        // Set on every call from its own parameters, so a call without them sends no headers.
+        boolean isPrivacyV2 = params.length > 0;
+        if (isPrivacyV2) {
             List<String> listPotions = new ArrayList<>();
             for (String str : params) {
                 listPotions.add(str);
@@ -142,7 +142,7 @@ public class HttpDnsHelperUtil {
                     }
                     if (!(newUrl.startsWith(HTTP_SCHEMA) || newUrl.startsWith(HTTPS_SCHEMA))) {
                         URL u = new URL(urlStr);
-                        newUrl = u.getProtocol() + "://" + u.getHost() + newUrl;
+                        newUrl = u.getProtocol() + "://" + u.getAuthority() + newUrl;
                     }
                     //自定义的方法，可做相对与绝对URL的相应的拼凑，结束之后，再次发出请求，以获取最新的响应文本信息
                     return privacyByDns(newUrl, params);
@@ -188,7 +188,7 @@ public class HttpDnsHelperUtil {
                     }
                     if (!(newUrl.startsWith(HTTP_SCHEMA) || newUrl.startsWith(HTTPS_SCHEMA))) {
                         URL u = new URL(urlStr);
-                        newUrl = u.getProtocol() + "://" + u.getHost() + newUrl;
+                        newUrl = u.getProtocol() + "://" + u.getAuthority() + newUrl;
                     }
                     //自定义的方法，可做相对与绝对URL的相应的拼凑，结束之后，再次发出请求，以获取最新的响应文本信息
                     return privacyByDns(newUrl, params);
@@ -220,9 +220,7 @@ public class HttpDnsHelperUtil {
      */
     public String privacyDefault(String urlStr, String... params) {
         LogEnable("执行了默认逻辑");
-        if (params.length > 0) {
-            isPrivacyV2 = true;
-        }
+        boolean isPrivacyV2 = params.length > 0;
         try {
             if (urlStr.startsWith("https")) {
                 URL httpsUrl = new URL(urlStr);

@@ -129,7 +129,7 @@ public class UtilTest {
     public void filesAndPreferences() {
         String file = new File(activity.getFilesDir(), "data.txt").getPath();
         FileUtil.writeToFile("a\nb", file);
-        assertEquals("\na\nb", FileUtil.readFromFile(file));
+        assertEquals("a\nb", FileUtil.readFromFile(file));
         assertNull(FileUtil.readFromFile(file + ".missing"));
 
         SharedPreferencesUtil.saveSharedPreferences(activity, "prefs", "key", "value");
