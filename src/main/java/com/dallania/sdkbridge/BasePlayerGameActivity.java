@@ -10,8 +10,15 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.dallania.privacy.PrivacySDK;
+import com.dallania.sdkbridge.account.BaseAccountAgent;
+import com.dallania.sdkbridge.ad.BaseAdAgent;
 import com.dallania.sdkbridge.audio.BaseAudioFocusAgent;
+import com.dallania.sdkbridge.audio.IAudioFocusAgent;
+import com.dallania.sdkbridge.config.SdkConfig;
+import com.dallania.sdkbridge.config.UserInfo;
 import com.dallania.sdkbridge.order.OldOrderManager;
+import com.dallania.sdkbridge.pay.BasePayAgent;
+import com.dallania.sdkbridge.report.BaseSpecialAgent;
 import com.dallania.sdkbridge.util.AgentFinder;
 import com.dallania.sdkbridge.util.JacksonUtil;
 import com.dallania.sdkbridge.util.LogUtil;
@@ -30,17 +37,17 @@ import org.json.JSONException;
  * Unity-facing bridge. It builds the SDK agents, forwards Activity lifecycle events to them, and
  * relays game calls to every agent of the matching kind.
  */
-public class BasePlayerGameActivity extends UnityPlayerGameActivity implements com.dallania.sdkbridge.audio.IAudioFocusAgent {
+public class BasePlayerGameActivity extends UnityPlayerGameActivity implements IAudioFocusAgent {
     public static BasePlayerGameActivity mActivity;
-    protected ArrayList<com.dallania.sdkbridge.account.BaseAccountAgent> accountAgents = new ArrayList<>();
-    protected ArrayList<com.dallania.sdkbridge.pay.BasePayAgent> payAgents = new ArrayList<>();
-    protected ArrayList<com.dallania.sdkbridge.ad.BaseAdAgent> adAgents = new ArrayList<>();
-    protected ArrayList<com.dallania.sdkbridge.report.BaseSpecialAgent> specialAgents = new ArrayList<>();
+    protected ArrayList<BaseAccountAgent> accountAgents = new ArrayList<>();
+    protected ArrayList<BasePayAgent> payAgents = new ArrayList<>();
+    protected ArrayList<BaseAdAgent> adAgents = new ArrayList<>();
+    protected ArrayList<BaseSpecialAgent> specialAgents = new ArrayList<>();
     protected volatile ArrayList<AndroidAgent> agents = new ArrayList<>();
 
-    protected com.dallania.sdkbridge.audio.BaseAudioFocusAgent audioFocusAgent;
+    protected BaseAudioFocusAgent audioFocusAgent;
 
-    public com.dallania.sdkbridge.account.BaseAccountAgent getDefaultAccountAgent() {
+    public BaseAccountAgent getDefaultAccountAgent() {
         // Returns null only before createAgents has run. Afterwards the list always holds at least
         // the no-op fallback.
         return accountAgents.isEmpty() ? null : accountAgents.get(0);
@@ -49,7 +56,7 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
     protected HashSet<LifeCycleCallback> lifeCycles = new HashSet<>();
 
     private static final String GameObjectTag = "AgentHub";
-    public static com.dallania.sdkbridge.config.UserInfo userInfo = new com.dallania.sdkbridge.config.UserInfo();
+    public static UserInfo userInfo = new UserInfo();
     public static boolean canShowExitDialog = false;
 
 
@@ -58,7 +65,7 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
         super.onCreate(savedInstanceState);
         // The SDK config and log config are loaded here, before the agent thread starts, so
         // createAgents runs after both are read.
-        com.dallania.sdkbridge.config.SdkConfig.getInstance().load(this);
+        SdkConfig.getInstance().load(this);
         //获取Activity对象，供其他类使用
         mActivity = this;
         //读取日志配置
@@ -84,9 +91,9 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
     public void createAgents() {
         // When no implementation of a category is found, a no-op agent is added. Every category
         // list is therefore non-empty, and relays never need an emptiness check.
-        this.payAgents = AgentFinder.getAgents(com.dallania.sdkbridge.pay.BasePayAgent.class);
+        this.payAgents = AgentFinder.getAgents(BasePayAgent.class);
         if (this.payAgents.isEmpty()) {
-            this.payAgents.add(new com.dallania.sdkbridge.pay.BasePayAgent() {
+            this.payAgents.add(new BasePayAgent() {
                 @Override
                 public void callConfirmPaySuccess(String orderId) {
                 }
@@ -109,9 +116,9 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
                 }
             });
         }
-        this.adAgents = AgentFinder.getAgents(com.dallania.sdkbridge.ad.BaseAdAgent.class);
+        this.adAgents = AgentFinder.getAgents(BaseAdAgent.class);
         if (this.adAgents.isEmpty()) {
-            this.adAgents.add(new com.dallania.sdkbridge.ad.BaseAdAgent() {
+            this.adAgents.add(new BaseAdAgent() {
                 @Override
                 public void callEntryAdScenario(String adTag, String extra) {
                 }
@@ -142,9 +149,9 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
                 }
             });
         }
-        this.accountAgents = AgentFinder.getAgents(com.dallania.sdkbridge.account.BaseAccountAgent.class);
+        this.accountAgents = AgentFinder.getAgents(BaseAccountAgent.class);
         if (this.accountAgents.isEmpty()) {
-            this.accountAgents.add(new com.dallania.sdkbridge.account.BaseAccountAgent() {
+            this.accountAgents.add(new BaseAccountAgent() {
                 @Override
                 public void callLogin(String extra) {
                 }
@@ -166,9 +173,9 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
                 }
             });
         }
-        this.specialAgents = AgentFinder.getAgents(com.dallania.sdkbridge.report.BaseSpecialAgent.class);
+        this.specialAgents = AgentFinder.getAgents(BaseSpecialAgent.class);
         if (this.specialAgents.isEmpty()) {
-            this.specialAgents.add(new com.dallania.sdkbridge.report.BaseSpecialAgent() {
+            this.specialAgents.add(new BaseSpecialAgent() {
                 @Override
                 public void callCreateRole() {
                 }
@@ -375,28 +382,28 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
         // userInfo is replaced before the agents are notified, so agents reading the static
         // userInfo see this call's role data. The same applies to the three methods below.
         userInfo = JacksonUtil.userInfoDataBind(json);
-        for (com.dallania.sdkbridge.report.BaseSpecialAgent item : specialAgents) {
+        for (BaseSpecialAgent item : specialAgents) {
             item.callEnterServer();
         }
     }
 
     public void callCreateRole(String json) {
         userInfo = JacksonUtil.userInfoDataBind(json);
-        for (com.dallania.sdkbridge.report.BaseSpecialAgent item : specialAgents) {
+        for (BaseSpecialAgent item : specialAgents) {
             item.callCreateRole();
         }
     }
 
     public void callEnterGame(String json) {
         userInfo = JacksonUtil.userInfoDataBind(json);
-        for (com.dallania.sdkbridge.report.BaseSpecialAgent item : specialAgents) {
+        for (BaseSpecialAgent item : specialAgents) {
             item.callEnterGame();
         }
     }
 
     public void callRoleLevelUp(String json) {
         userInfo = JacksonUtil.userInfoDataBind(json);
-        for (com.dallania.sdkbridge.report.BaseSpecialAgent item : specialAgents) {
+        for (BaseSpecialAgent item : specialAgents) {
             item.callRoleLevelUp();
         }
     }
@@ -404,7 +411,7 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
     public String callGetChannelId() {
         // The first special agent with a non-empty id wins, in list order. The result is "" when
         // none has one, and never null.
-        for (com.dallania.sdkbridge.report.BaseSpecialAgent item : specialAgents) {
+        for (BaseSpecialAgent item : specialAgents) {
             String channelId = item.callGetChannelId();
             if (!TextUtils.isEmpty(channelId)) {
                 return channelId;
@@ -415,7 +422,7 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
 
     public String callGetChannelTag() {
         // The first non-empty tag wins, in list order. Otherwise the result is "".
-        for (com.dallania.sdkbridge.report.BaseSpecialAgent item : specialAgents) {
+        for (BaseSpecialAgent item : specialAgents) {
             String channelTag = item.callGetChannelTag();
             if (!TextUtils.isEmpty(channelTag)) {
                 return channelTag;
@@ -457,7 +464,7 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements c
         // report repeatedly.
         if (canShowExitDialog) {
             //重复上报退出界面显示
-            for (com.dallania.sdkbridge.report.BaseSpecialAgent item : specialAgents) {
+            for (BaseSpecialAgent item : specialAgents) {
                 item.callShowExitDialog();
             }
         }
