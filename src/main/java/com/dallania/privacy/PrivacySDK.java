@@ -445,8 +445,7 @@ public class PrivacySDK extends SDKPrivacyActivity {
      * stored "3", server "4", modalVisible true → SP_PRIVACY false, dialog shown.
      */
     private boolean compareVersion(Context context, String oldVersionId, boolean showDialog) {
-        String currVersionId = "0";
-        currVersionId = (String) SPUtil.get(context, CURRENT_ID, currVersionId);
+        String currVersionId = (String) SPUtil.get(context, CURRENT_ID, "0");
         if (isCheckPrivacy) { //不是第一次启动
             if (currVersionId != null && !currVersionId.equals(oldVersionId)) {
                 SPUtil.put(context, CURRENT_ID, oldVersionId);
@@ -609,11 +608,10 @@ public class PrivacySDK extends SDKPrivacyActivity {
      * @param button
      */
     public void setButtonFocusListener(final Context context, final Button button) {
-        Button btn = button;
         // Lets the buttons take focus on touch screens as well, so the orange/gray colouring
         // follows the selected button.
-        btn.setFocusableInTouchMode(true);
-        btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        button.setFocusableInTouchMode(true);
+        button.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     button.setTextColor(context.getResources().getColor(R.color.colorOrange));

@@ -92,7 +92,7 @@ public class WebViewActivity extends Activity {
     }
 
     private void initView(){
-        closeButton = (Button) findViewById(R.id.web_view_close_button);
+        closeButton = findViewById(R.id.web_view_close_button);
         // Focus starts on the close button so the confirm key closes the page at once.
         closeButton.setFocusable(true);
         closeButton.requestFocus();
@@ -104,9 +104,9 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        web_view_container = (FrameLayout) findViewById(R.id.web_view_container);
+        web_view_container = findViewById(R.id.web_view_container);
 
-        textView = (TextView) findViewById(R.id.web_view_textview);
+        textView = findViewById(R.id.web_view_textview);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());     //按上下键可上下滚动
     }
 

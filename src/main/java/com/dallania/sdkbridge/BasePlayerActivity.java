@@ -622,26 +622,24 @@ public  class BasePlayerActivity extends UnityPlayerActivity implements IAudioFo
         // Matches the exact fully qualified runtime class name and returns the first agent not yet
         // linked. Returns null when none matches. Fallback agents are anonymous, so their names
         // are synthetic, such as BasePlayerActivity$1.
-        AndroidAgent result = null;
         for (AndroidAgent agent : agents) {
             if(agent.getClass().getName().equals(typeName) && !agent.isLinked()){
                 return agent;
             }
         }
-        return result;
+        return null;
     }
 
     //获取Agent
     public AndroidAgent getAgent(String typeName){
         // Returns the first agent whose runtime class name equals typeName, whether or not it is
         // linked.
-        AndroidAgent result = null;
         for (AndroidAgent agent : agents) {
             if(agent.getClass().getName().equals(typeName)){
                 return agent;
             }
         }
-        return result;
+        return null;
     }
 
     @Override

@@ -120,8 +120,7 @@ public class BasePlayerApplication extends Application implements IApplicationLi
             Class<?> clazz = Class.forName(proxyAppFullName);
             // Needs an accessible no-argument constructor. Otherwise the exception is printed and
             // null is returned.
-            Object instance = clazz.newInstance();
-            processApplicationBaseHelper = (IApplicationListener) instance;
+            processApplicationBaseHelper = (IApplicationListener) clazz.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

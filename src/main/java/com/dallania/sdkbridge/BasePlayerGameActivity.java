@@ -452,8 +452,7 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements I
     }
 
     public String callGetProtocolsJson() {
-        String json = PrivacySDK.getInstance().getProtocolsJson(UnityPlayer.currentActivity);
-        return json;
+        return PrivacySDK.getInstance().getProtocolsJson(UnityPlayer.currentActivity);
     }
 
     /**

@@ -52,7 +52,6 @@ public class RequestPrivacyInfo extends AsyncTask<String, Void, String> {
 
     public String defaultRequest(String strUrl){
         PrivacySDK.getInstance().enableLog("do defaultRequest,strlUrl = " + strUrl);
-        String result = "";
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
         StringBuffer bs = null;
@@ -95,8 +94,7 @@ public class RequestPrivacyInfo extends AsyncTask<String, Void, String> {
                     bufferedReader.close();
                     urlc.disconnect();
 
-                    result = bs.toString();
-                    return result;
+                    return bs.toString();
                 }
             }
             else if(strUrl.startsWith("http")) {
@@ -130,8 +128,7 @@ public class RequestPrivacyInfo extends AsyncTask<String, Void, String> {
                     bufferedReader.close();
                     urlc.disconnect();
 
-                    result = bs.toString();
-                    return result;
+                    return bs.toString();
                 }
             }
         } catch (MalformedURLException e) {
@@ -143,7 +140,6 @@ public class RequestPrivacyInfo extends AsyncTask<String, Void, String> {
         }
         // Reached after any caught exception, a scheme that is neither https nor http, or a null
         // connection.
-        result = "";
-        return result;
+        return "";
     }
 }

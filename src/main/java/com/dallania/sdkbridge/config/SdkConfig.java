@@ -70,8 +70,7 @@ public class SdkConfig {
             // be JSON that initConfig can parse.
             String config = new String(bytes,"ASCII");
             CreptUtil c = new CreptUtil();
-            String test = c.getDec(config);
-            this._configText = test;
+            this._configText = c.getDec(config);
             initConfig();
         } catch (IOException | JSONException e) {
             throw new RuntimeException(e);
@@ -147,8 +146,7 @@ public class SdkConfig {
 
         String config = new String(bytes,"ASCII");
         CreptUtil c = new CreptUtil();
-        String test = c.getDec(config);
-        this._configText = test;
+        this._configText = c.getDec(config);
         //初始化配置
         initConfig();
     }
@@ -257,8 +255,7 @@ public class SdkConfig {
         if (TextUtils.isEmpty(jsonString)) {
             return jsonArray;
         }
-        JSONArray mJSONArray = new JSONArray(jsonString);
-        return mJSONArray;
+        return new JSONArray(jsonString);
     }
     /**
      * Joins the arrays by serializing every element, joining them with commas, wrapping the result

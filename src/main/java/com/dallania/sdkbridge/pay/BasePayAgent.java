@@ -118,16 +118,14 @@ public abstract class BasePayAgent extends AndroidAgent
     public void sendProductInfoSuccess(String iapinfos)
     {
         //请求商品信息
-        String parm = iapinfos;
-        Log.i("sendProductInfoSuccess", parm);
-        sendMessage("recvProductInfoSuccess", parm);
+        Log.i("sendProductInfoSuccess", iapinfos);
+        sendMessage("recvProductInfoSuccess", iapinfos);
     }
     public void sendProductInfoFail(String reason)
     {
         //请求商品信息
-        String parm = reason;
-        Log.i("sendProductInfoFail", parm);
-        sendMessage("recvProductInfoFail", parm);
+        Log.i("sendProductInfoFail", reason);
+        sendMessage("recvProductInfoFail", reason);
     }
 
     public void callRequestProductInfo(String productType, String productIdMixJson)

@@ -197,8 +197,6 @@ public class PermissionUtil {
         }
     }
     private static void popAlterDialog(Activity activity,String msgFlg,String msgInfo) {
-        final String msgFlag = msgFlg;
-        final Activity myactivity = activity;
         // "Close" only dismisses the dialog. "Open" sends the user to this app's settings page,
         // where permissions can still be granted by hand after being denied.
         new AlertDialog.Builder(activity).setTitle(getStringById(R.string.warning))//设置对话框标题
@@ -212,15 +210,15 @@ public class PermissionUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
                 try {
-                    Uri packURI = Uri.parse("package:" + myactivity.getPackageName());
+                    Uri packURI = Uri.parse("package:" + activity.getPackageName());
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packURI);
                     // Needed so the settings screen can be started as a new task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    myactivity.startActivity(intent);
+                    activity.startActivity(intent);
                 } catch (Exception e) {
                     // If the settings screen cannot be opened, a toast is shown and the dialog
                     // still closes.
-                    Toast.makeText(myactivity, "Failed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Failed", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
