@@ -177,7 +177,7 @@ public class PermissionUtil {
                 String permissionName =permissions[i];
                 if(getName2group().containsKey(permissionName)
                         && result != PackageManager.PERMISSION_GRANTED
-                        && Build.VERSION.SDK_INT >= 23){
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     group2IsDeniedMap.put(getName2group().get(permissionName), true);
                 }
             }

@@ -59,7 +59,7 @@ public class ScreenShotUtil {
             public void onChange(boolean selfChange, Uri uri) {
                 Log.i(TAG, "onChange1: " + uri);
                 boolean hasPermission = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int mPermissionCheck = UnityPlayer.currentActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                     hasPermission = (mPermissionCheck == PackageManager.PERMISSION_GRANTED);
                     // Without read permission, no screenshot check is made: the permission is asked
