@@ -88,7 +88,7 @@ public class PrivacySDK extends SDKPrivacyActivity {
     int tv_privacy_tips_default_size = 16; //摘要16sp
     int leftButton_default_size = 16;
     int rightButton_default_size = 16;
-    int privacyText_deault_size = 16;
+    int privacyText_default_size = 16;
 
     public PrivacySDK() {
     }
@@ -439,16 +439,16 @@ public class PrivacySDK extends SDKPrivacyActivity {
     }
 
     /**
-     * The parameter oldVersionId is the id in the server response. Not agreed yet: store it and
+     * newVersionId is the id in the server response. Not agreed yet: store it and
      * show the dialog. Agreed and id unchanged: no dialog, no cache. Agreed and id changed: store
      * it; modalVisible false keeps agreement, true revokes it and shows the dialog. Example:
      * stored "3", server "4", modalVisible true → SP_PRIVACY false, dialog shown.
      */
-    private boolean compareVersion(Context context, String oldVersionId, boolean showDialog) {
+    private boolean compareVersion(Context context, String newVersionId, boolean showDialog) {
         String currVersionId = (String) SPUtil.get(context, CURRENT_ID, "0");
         if (isCheckPrivacy) { //不是第一次启动
-            if (currVersionId != null && !currVersionId.equals(oldVersionId)) {
-                SPUtil.put(context, CURRENT_ID, oldVersionId);
+            if (currVersionId != null && !currVersionId.equals(newVersionId)) {
+                SPUtil.put(context, CURRENT_ID, newVersionId);
                 if (!showDialog) {
                     SPUtil.put(context, SP_PRIVACY, true);
                     shouldShowDialog = false;
@@ -463,7 +463,7 @@ public class PrivacySDK extends SDKPrivacyActivity {
             }
         } else { //第一次启动
             //保存当前版本号ID
-            SPUtil.put(context, CURRENT_ID, oldVersionId);
+            SPUtil.put(context, CURRENT_ID, newVersionId);
             shouldShowDialog = true;
             return true;
         }
@@ -487,7 +487,7 @@ public class PrivacySDK extends SDKPrivacyActivity {
                     spannedString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorBlue)),
                             startIndex, startIndex + finalName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE); //字体颜色
                     // Size is in dip: 16 at normal density, (int)(16 * 1.3) = 20 on low density.
-                    spannedString.setSpan(new AbsoluteSizeSpan((int) (privacyText_deault_size * fontScale), true), //字体大小(dp)
+                    spannedString.setSpan(new AbsoluteSizeSpan((int) (privacyText_default_size * fontScale), true), //字体大小(dp)
                             startIndex, startIndex + finalName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     spannedString.setSpan(new ClickableSpan() {
                         public void onClick(View view) {

@@ -130,7 +130,7 @@ public  class BasePlayerActivity extends UnityPlayerActivity implements IAudioFo
                 }
 
                 @Override
-                public boolean isPayable(String path) {
+                public boolean isPayable(String productId) {
                     return false;
                 }
 
@@ -162,12 +162,12 @@ public  class BasePlayerActivity extends UnityPlayerActivity implements IAudioFo
                 }
 
                 @Override
-                public boolean callIsAdReady(String adTag, String path) {
+                public boolean callIsAdReady(String adTag, String extraInfo) {
                     return false;
                 }
 
                 @Override
-                public void callLoadAd(String adTag, String path) {
+                public void callLoadAd(String adTag, String extraInfo) {
 
                 }
 
@@ -177,12 +177,12 @@ public  class BasePlayerActivity extends UnityPlayerActivity implements IAudioFo
                 }
 
                 @Override
-                public void callShowAd(String adTag, String path) {
+                public void callShowAd(String adTag, String extraInfo) {
 
                 }
 
                 @Override
-                public void callEntryAdScenario(String adTag, String path) {
+                public void callEntryAdScenario(String adTag, String extraInfo) {
 
                 }
 
@@ -204,22 +204,22 @@ public  class BasePlayerActivity extends UnityPlayerActivity implements IAudioFo
                 }
 
                 @Override
-                public void callLogin(String path) {
+                public void callLogin(String args) {
 
                 }
 
                 @Override
-                public void callLogout(String path) {
+                public void callLogout(String args) {
 
                 }
 
                 @Override
-                public void callSwitchUser(String path) {
+                public void callSwitchUser(String args) {
 
                 }
 
                 @Override
-                public void callVisitorBindAccount(String path) {
+                public void callVisitorBindAccount(String args) {
 
                 }
             });

@@ -133,10 +133,10 @@ public class RequestPrivacyInfo extends AsyncTask<String, Void, String> {
             }
         } catch (MalformedURLException e) {
             Log.w(TAG,e.toString());
-        } catch (IOException e1) {
-            Log.w(TAG,e1.toString());
-        } catch (Exception e4) {
-            Log.w(TAG,e4.toString());
+        } catch (IOException e) {
+            Log.w(TAG,e.toString());
+        } catch (Exception e) {
+            Log.w(TAG,e.toString());
         }
         // Reached after any caught exception, a scheme that is neither https nor http, or a null
         // connection.

@@ -95,15 +95,15 @@ public class PermissionUtil {
     public static boolean checkPermissions(String permissionsStr){
         // This method clears the reason map and does not fill it.
         _permission2Reason = null;
-        String[] premisssionNameArr = permissionsStr.split(";");
-        Log.i(Tag,"checkPermission: " + premisssionNameArr.length);
+        String[] permissionNameArr = permissionsStr.split(";");
+        Log.i(Tag,"checkPermission: " + permissionNameArr.length);
         List<String> requiredPermissionNames = new ArrayList<String>();
-        for (String premisssionNameItem : premisssionNameArr) {
-            Log.i("Unity", "CheckPermissions:" +  premisssionNameItem);
-            if(!getName2group().containsKey(premisssionNameItem))continue;
-            if(!checkPermission(UnityPlayer.currentActivity, premisssionNameItem)){//动态申请权限
-                requiredPermissionNames.add(premisssionNameItem);
-                Log.i("Unity", "CheckPermissions denied:" +  premisssionNameItem);
+        for (String permissionNameItem : permissionNameArr) {
+            Log.i("Unity", "CheckPermissions:" +  permissionNameItem);
+            if(!getName2group().containsKey(permissionNameItem))continue;
+            if(!checkPermission(UnityPlayer.currentActivity, permissionNameItem)){//动态申请权限
+                requiredPermissionNames.add(permissionNameItem);
+                Log.i("Unity", "CheckPermissions denied:" +  permissionNameItem);
             }
         }
         if(requiredPermissionNames.size() > 0){
@@ -120,17 +120,17 @@ public class PermissionUtil {
      * Runs the same check and request as checkPermissions, but starts from an empty reason map
      * instead of null.
      */
-    public static boolean checkPermissionsForReason(String premissionsStr){
+    public static boolean checkPermissionsForReason(String permissionsStr){
         _permission2Reason = new HashMap<>();
-        String[] premisssionNameArr = premissionsStr.split(";");
-        Log.i(Tag,"checkPermission: " + premisssionNameArr.length);
+        String[] permissionNameArr = permissionsStr.split(";");
+        Log.i(Tag,"checkPermission: " + permissionNameArr.length);
         List<String> requiredPermissionNames = new ArrayList<String>();
-        for (String premisssionNameItem : premisssionNameArr) {
-            Log.i("Unity", "CheckPermissions:" +  premisssionNameItem);
-            if(!getName2group().containsKey(premisssionNameItem))continue;
-            if(!checkPermission(UnityPlayer.currentActivity, premisssionNameItem)){//动态申请权限
-                requiredPermissionNames.add(premisssionNameItem);
-                Log.i("Unity", "CheckPermissions denied:" +  premisssionNameItem);
+        for (String permissionNameItem : permissionNameArr) {
+            Log.i("Unity", "CheckPermissions:" +  permissionNameItem);
+            if(!getName2group().containsKey(permissionNameItem))continue;
+            if(!checkPermission(UnityPlayer.currentActivity, permissionNameItem)){//动态申请权限
+                requiredPermissionNames.add(permissionNameItem);
+                Log.i("Unity", "CheckPermissions denied:" +  permissionNameItem);
             }
         }
         if(requiredPermissionNames.size() > 0){
@@ -192,11 +192,11 @@ public class PermissionUtil {
             // If everything was granted, the message stays empty and no dialog is shown.
             if (!"".equals(message)) {
                 message = getStringById(R.string.permission_title) + '\n' + message + '\n';
-                popAlterDialog(activity, "", message);
+                popAlertDialog(activity, "", message);
             }
         }
     }
-    private static void popAlterDialog(Activity activity,String msgFlg,String msgInfo) {
+    private static void popAlertDialog(Activity activity,String msgFlg,String msgInfo) {
         // "Close" only dismisses the dialog. "Open" sends the user to this app's settings page,
         // where permissions can still be granted by hand after being denied.
         new AlertDialog.Builder(activity).setTitle(getStringById(R.string.warning))//设置对话框标题

@@ -123,11 +123,11 @@ public class ScreenShotUtil {
      * Adds extra substrings for matchPath. They are compared against the lowercased path, so they
      * only match if written in lowercase.
      */
-    static public void AddPathMatchName(String pathMathName) {
+    static public void AddPathMatchName(String pathMatchName) {
         if (arrayList == null) {
             arrayList = new ArrayList<String>();
         }
-        arrayList.add(pathMathName);
+        arrayList.add(pathMatchName);
     }
 
     /**
@@ -156,9 +156,9 @@ public class ScreenShotUtil {
      *
      */
     private static boolean matchTime(long currtime, long addtime) {
-        long mathTime = 10;
-        long strangerTime = Math.abs(currtime - addtime);
-        if (strangerTime <= mathTime) {
+        long maxDiffTime = 10;
+        long diffTime = Math.abs(currtime - addtime);
+        if (diffTime <= maxDiffTime) {
             return true;
         }
         return false;

@@ -135,13 +135,13 @@ public class SignUtil {
     }
 
     public static String getSignatureString(Signature sig, String hashName) {
-        byte[] hexBytes = sig.toByteArray();
+        byte[] signatureBytes = sig.toByteArray();
         // Returned when the hash algorithm is unavailable.
         String result = "error!";
         try {
             MessageDigest algorithm = MessageDigest.getInstance(hashName);
             if (algorithm != null) {
-                byte[] fingerprint = algorithm.digest(hexBytes);
+                byte[] fingerprint = algorithm.digest(signatureBytes);
                 StringBuilder sb = new StringBuilder();
                 for (byte aFingerprint : fingerprint) {
                     // OR-ing with 0x100 forces three hex digits and substring drops the leading 1.

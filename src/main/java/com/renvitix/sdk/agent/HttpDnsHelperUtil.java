@@ -53,28 +53,28 @@ public class HttpDnsHelperUtil {
         // Set on every call from its own parameters, so a call without them sends no headers.
         boolean isPrivacyV2 = params.length > 0;
         if (isPrivacyV2) {
-            List<String> listPotions = new ArrayList<>();
+            List<String> paramList = new ArrayList<>();
             for (String str : params) {
-                listPotions.add(str);
+                paramList.add(str);
             }
-            LogEnable("params的参数为：" + listPotions);
+            LogEnable("params的参数为：" + paramList);
         }
         LogEnable("执行DnsUrl: " + urlStr);
-        HttpsURLConnection connection = null;
-        HttpURLConnection connection2 = null;
+        HttpsURLConnection httpsConnection = null;
+        HttpURLConnection httpConnection = null;
         try {
-            URL httpsUrl = new URL(urlStr);
+            URL requestUrl = new URL(urlStr);
 
             if (urlStr.startsWith("https")) {
-                final String originalHost = httpsUrl.getHost();
-                String hackHost = DNSResolver.getInstance().getIPV4ByHost(httpsUrl.getHost());
+                final String originalHost = requestUrl.getHost();
+                String hackHost = DNSResolver.getInstance().getIPV4ByHost(requestUrl.getHost());
                 URL url = null;
                 if (hackHost != null) {
-                    LogEnable("get IP: " + hackHost + " for host: " + httpsUrl.getHost() + "from pdns resolver success!");
-                    String modifiedUrl = urlStr.replaceFirst(httpsUrl.getHost(), hackHost);
+                    LogEnable("get IP: " + hackHost + " for host: " + requestUrl.getHost() + "from pdns resolver success!");
+                    String modifiedUrl = urlStr.replaceFirst(requestUrl.getHost(), hackHost);
                     url = new URL(modifiedUrl);
-                    connection = (HttpsURLConnection) url.openConnection();
-                    connection.setHostnameVerifier(new HostnameVerifier() {
+                    httpsConnection = (HttpsURLConnection) url.openConnection();
+                    httpsConnection.setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
                             return HttpsURLConnection.getDefaultHostnameVerifier().verify(originalHost, session);
@@ -86,41 +86,41 @@ public class HttpDnsHelperUtil {
                     }
                     return privacyDefault(urlStr);
                 }
-                connection.setRequestProperty("Host", httpsUrl.getHost());
+                httpsConnection.setRequestProperty("Host", requestUrl.getHost());
             } else if (urlStr.startsWith("http")) {
-                String hackHost = DNSResolver.getInstance().getIPV4ByHost(httpsUrl.getHost());
+                String hackHost = DNSResolver.getInstance().getIPV4ByHost(requestUrl.getHost());
 
                 URL url = null;
                 if (hackHost != null) {
-                    LogEnable("get IP: " + hackHost + " for host: " + httpsUrl.getHost() + " from pdns resolver success!");
-                    String modifiedUrl = urlStr.replaceFirst(httpsUrl.getHost(), hackHost);
+                    LogEnable("get IP: " + hackHost + " for host: " + requestUrl.getHost() + " from pdns resolver success!");
+                    String modifiedUrl = urlStr.replaceFirst(requestUrl.getHost(), hackHost);
                     url = new URL(modifiedUrl);
-                    connection2 = (HttpURLConnection) url.openConnection();
+                    httpConnection = (HttpURLConnection) url.openConnection();
                 } else {
                     return privacyDefault(urlStr, params);
                 }
-                connection2.setRequestProperty("Host", httpsUrl.getHost());
+                httpConnection.setRequestProperty("Host", requestUrl.getHost());
             }
 
-            if (connection != null) {
-                connection.setRequestMethod("GET");
+            if (httpsConnection != null) {
+                httpsConnection.setRequestMethod("GET");
 
-                connection.setRequestProperty("Content-Type", "application/json; utf-8");
+                httpsConnection.setRequestProperty("Content-Type", "application/json; utf-8");
 
                 if (isPrivacyV2) {
-                    connection.setRequestProperty("x-game-id", params[2]);
-                    connection.setRequestProperty("x-distro-id", params[3]);
-                    connection.setRequestProperty("x-locale", params[4]);
-                    connection.setRequestProperty("x-game-lang", params[5]);
-                    connection.setRequestProperty("x-game-version", params[6]);
+                    httpsConnection.setRequestProperty("x-game-id", params[2]);
+                    httpsConnection.setRequestProperty("x-distro-id", params[3]);
+                    httpsConnection.setRequestProperty("x-locale", params[4]);
+                    httpsConnection.setRequestProperty("x-game-lang", params[5]);
+                    httpsConnection.setRequestProperty("x-game-version", params[6]);
                 }
 
-                connection.setConnectTimeout(timeOut);
-                connection.setReadTimeout(timeOut);
-                connection.setUseCaches(false);
-                if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                httpsConnection.setConnectTimeout(timeOut);
+                httpsConnection.setReadTimeout(timeOut);
+                httpsConnection.setUseCaches(false);
+                if (httpsConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     // 读取响应
-                    InputStreamReader isr = new InputStreamReader(connection.getInputStream());
+                    InputStreamReader isr = new InputStreamReader(httpsConnection.getInputStream());
                     BufferedReader reader = new BufferedReader(isr);
                     StringBuffer buffer = new StringBuffer();
                     String line;
@@ -133,12 +133,12 @@ public class HttpDnsHelperUtil {
                     LogEnable("返回的数据为: " + buffer);
 
                     return buffer.toString();
-                } else if (needRedirect(connection.getResponseCode())) {
+                } else if (needRedirect(httpsConnection.getResponseCode())) {
                     LogEnable("重定向执行: " + urlStr);
                     //从返回的头部信息中获取重定向后的地址
-                    String newUrl = connection.getHeaderField("Location");
+                    String newUrl = httpsConnection.getHeaderField("Location");
                     if (newUrl == null) {
-                        newUrl = connection.getHeaderField("location");
+                        newUrl = httpsConnection.getHeaderField("location");
                     }
                     if (!(newUrl.startsWith(HTTP_SCHEMA) || newUrl.startsWith(HTTPS_SCHEMA))) {
                         URL u = new URL(urlStr);
@@ -148,25 +148,25 @@ public class HttpDnsHelperUtil {
                     return privacyByDns(newUrl, params);
                 }
                 return "";
-            } else if (connection2 != null) {
-                connection2.setRequestMethod("GET");
+            } else if (httpConnection != null) {
+                httpConnection.setRequestMethod("GET");
 
-                connection2.setRequestProperty("Content-Type", "application/json; utf-8");
+                httpConnection.setRequestProperty("Content-Type", "application/json; utf-8");
 
                 if (isPrivacyV2) {
-                    connection2.setRequestProperty("x-game-id", params[2]);
-                    connection2.setRequestProperty("x-distro-id", params[3]);
-                    connection2.setRequestProperty("x-locale", params[4]);
-                    connection2.setRequestProperty("x-game-lang", params[5]);
-                    connection2.setRequestProperty("x-game-version", params[6]);
+                    httpConnection.setRequestProperty("x-game-id", params[2]);
+                    httpConnection.setRequestProperty("x-distro-id", params[3]);
+                    httpConnection.setRequestProperty("x-locale", params[4]);
+                    httpConnection.setRequestProperty("x-game-lang", params[5]);
+                    httpConnection.setRequestProperty("x-game-version", params[6]);
                 }
 
-                connection2.setConnectTimeout(timeOut);
-                connection2.setReadTimeout(timeOut);
-                connection2.setUseCaches(false);
-                if (connection2.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                httpConnection.setConnectTimeout(timeOut);
+                httpConnection.setReadTimeout(timeOut);
+                httpConnection.setUseCaches(false);
+                if (httpConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     // 读取响应
-                    InputStreamReader isr = new InputStreamReader(connection2.getInputStream());
+                    InputStreamReader isr = new InputStreamReader(httpConnection.getInputStream());
                     BufferedReader reader = new BufferedReader(isr);
                     StringBuffer buffer = new StringBuffer();
                     String line;
@@ -179,12 +179,12 @@ public class HttpDnsHelperUtil {
                     LogEnable("返回的数据为: " + buffer);
 
                     return buffer.toString();
-                } else if (needRedirect(connection2.getResponseCode())) {
+                } else if (needRedirect(httpConnection.getResponseCode())) {
                     LogEnable("重定向执行: " + urlStr);
                     //从返回的头部信息中获取重定向后的地址
-                    String newUrl = connection2.getHeaderField("Location");
+                    String newUrl = httpConnection.getHeaderField("Location");
                     if (newUrl == null) {
-                        newUrl = connection2.getHeaderField("location");
+                        newUrl = httpConnection.getHeaderField("location");
                     }
                     if (!(newUrl.startsWith(HTTP_SCHEMA) || newUrl.startsWith(HTTPS_SCHEMA))) {
                         URL u = new URL(urlStr);
@@ -202,10 +202,10 @@ public class HttpDnsHelperUtil {
         } catch (Exception e) {
             Log.w(TAG, "unknow exception");
         } finally {
-            if (connection != null) {
-                connection.disconnect();
-            } else if (connection2 != null) {
-                connection2.disconnect();
+            if (httpsConnection != null) {
+                httpsConnection.disconnect();
+            } else if (httpConnection != null) {
+                httpConnection.disconnect();
             }
         }
         return "";
