@@ -114,13 +114,13 @@ public class BasePlayerApplication extends Application implements IApplicationLi
      * 创建指定Application的全类名实例
      */
     private IApplicationListener newApplicationInstance(String proxyAppFullName) {
-        IApplicationListener processApplicationBaseHelper = null;
+        IApplicationListener listener = null;
         if (proxyAppFullName == null || proxyAppFullName.trim().length() == 0) return null;
         try {
             Class<?> clazz = Class.forName(proxyAppFullName);
             // Needs an accessible no-argument constructor. Otherwise the exception is printed and
             // null is returned.
-            processApplicationBaseHelper = (IApplicationListener) clazz.newInstance();
+            listener = (IApplicationListener) clazz.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -128,7 +128,7 @@ public class BasePlayerApplication extends Application implements IApplicationLi
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        return processApplicationBaseHelper;
+        return listener;
     }
 
     /**
@@ -153,17 +153,17 @@ public class BasePlayerApplication extends Application implements IApplicationLi
        return applications;
     }
 
-    public static List<String> getAllClassNames(String str) {
-        List<String> dir = new ArrayList<>();
+    public static List<String> getAllClassNames(String packageName) {
+        List<String> classNameList = new ArrayList<>();
         try {
             DexFile df = new DexFile(application.getPackageCodePath());//通过DexFile查找当前的APK中可执行文件
             Enumeration<String> iterator = df.entries();//获取df中的元素  这里包含了所有可执行的类名 该类名包含了包名+类名
             while (iterator.hasMoreElements()) {
                 String className = iterator.nextElement();
-                // Substring match, not a prefix test: any class whose full name contains str
-                // anywhere is included.
-                if (className.contains(str)) {//判断是否是指定包名下的类
-                    dir.add(className);
+                // Substring match, not a prefix test: any class whose full name contains
+                // packageName anywhere is included.
+                if (className.contains(packageName)) {//判断是否是指定包名下的类
+                    classNameList.add(className);
                 }
             }
             df.close();
@@ -171,7 +171,7 @@ public class BasePlayerApplication extends Application implements IApplicationLi
             // On IOException, the names collected so far are returned, possibly none.
             e.printStackTrace();
         }
-        return dir;
+        return classNameList;
     }
 
     /**

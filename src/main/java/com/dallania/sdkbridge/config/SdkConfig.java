@@ -263,7 +263,7 @@ public class SdkConfig {
      * "[{"a":1},{"b":2}]". Every element must be a JSONObject.
      */
     public JSONArray joinJSONArray(JSONArray mData, JSONArray b) {
-        JSONArray jSONArray = null;
+        JSONArray joined = null;
         StringBuffer stringBuffer = new StringBuffer();
         try {
             int mDataLength = mData.length();
@@ -282,19 +282,19 @@ public class SdkConfig {
                 stringBuffer.append(",");
             }
             for (int i = 0; i < bLength; i++) {
-                JSONObject jsonObject1 = (JSONObject) b.get(i);
+                JSONObject jsonObject = (JSONObject) b.get(i);
                 if (i == bLength - 1) {
-                    stringBuffer.append(jsonObject1.toString());
+                    stringBuffer.append(jsonObject.toString());
                 } else {
-                    stringBuffer.append(jsonObject1.toString()).append(",");
+                    stringBuffer.append(jsonObject.toString()).append(",");
                 }
             }
             stringBuffer.insert(0, "[").append("]");
-            jSONArray = new JSONArray(stringBuffer.toString());
+            joined = new JSONArray(stringBuffer.toString());
         } catch (Exception e) {
         }
         // Null if anything failed, including a non-object element.
-        return jSONArray;
+        return joined;
     }
 
 }
