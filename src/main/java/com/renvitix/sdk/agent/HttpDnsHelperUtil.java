@@ -81,10 +81,7 @@ public class HttpDnsHelperUtil {
                         }
                     });
                 } else {
-                    if (isPrivacyV2) {
-                        return privacyDefault(urlStr, params);
-                    }
-                    return privacyDefault(urlStr);
+                    return privacyDefault(urlStr, params);
                 }
                 httpsConnection.setRequestProperty("Host", requestUrl.getHost());
             } else if (urlStr.startsWith("http")) {
